@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the host platform's operation options: named text variables handed to the
+ * plug-ins of an operation.
+ */
+package kd.bos.dataentity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class OperateOption {
+
+    private final Map<String, String> variables = new HashMap<>();
+
+    public static OperateOption create() {
+        return new OperateOption();
+    }
+
+    public String getVariableValue(String name) {
+        return variables.get(name);
+    }
+
+    public void setVariableValue(String name, String value) {
+        variables.put(name, value);
+    }
+}
