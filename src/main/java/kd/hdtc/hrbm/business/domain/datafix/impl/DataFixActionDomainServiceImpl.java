@@ -113,8 +113,8 @@ public class DataFixActionDomainServiceImpl implements IDataFixActionDomainServi
         log.set("batchtask", batchTasks.length == 0 ? null : batchTasks[0]);
         log.set("batchnumber", batchNumber);
         log.set("action", action);
-        Map<Long, String> taskStatusMap = Arrays.stream(tasks)
-                .collect(Collectors.toMap(task -> task.getLong("id"), task -> task.getString("taskstatus")));
+        Map<String, String> taskStatusMap = Arrays.stream(tasks)
+                .collect(Collectors.toMap(task -> task.getString("id"), task -> task.getString("taskstatus")));
         DynamicObjectUtils.setBigText(log, "content", SerializationUtils.toJsonString(taskStatusMap));
         batchTaskLogEntityService.save(new DynamicObject[]{log});
     }
