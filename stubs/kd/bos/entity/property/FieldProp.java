@@ -38,10 +38,6 @@ public class FieldProp implements IDataEntityProperty, Serializable {
         return name;
     }
 
-    public String getKind() {
-        return kind;
-    }
-
     public String getBaseEntityId() {
         return baseEntityId;
     }
