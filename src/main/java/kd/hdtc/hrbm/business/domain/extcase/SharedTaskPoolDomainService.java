@@ -58,8 +58,7 @@ public class SharedTaskPoolDomainService {
      * 同步到人员任务池
      */
     public Boolean syncCustomTaskPool(DynamicObject taskPool) {
-        DynamicObject[] personTaskPools = personTaskPoolEntityService.query("id", new QFilter("taskpool", "=", taskPool.getPkValue()).toArray());
-        DynamicObject personTaskPool = personTaskPools.length > 0 ? personTaskPools[0] : personTaskPoolEntityService.generateEmptyDynamicObject();
+        DynamicObject personTaskPool = queryOneOrNew(personTaskPoolEntityService, new QFilter("taskpool", "=", taskPool.getPkValue()).toArray());
         personTaskPool.set("taskpool", taskPool);
         personTaskPool.set("number", taskPool.getString("number"));
         personTaskPool.set("name", taskPool.getString("name"));
@@ -72,14 +71,21 @@ public class SharedTaskPoolDomainService {
      */
     public void generatepermRel(DynamicObject taskPool) {
         for (String listNumber : new String[]{taskPool.getString("processquerylist"), taskPool.getString("finishquerylist")}) {
-            DynamicObject[] permRels = taskPoolPermRelEntityService.query("id", new QFilter[]{
+            DynamicObject permRel = queryOneOrNew(taskPoolPermRelEntityService, new QFilter[]{
                     new QFilter("taskpool", "=", taskPool.getPkValue()), new QFilter("entitynumber", "=", listNumber)});
-            DynamicObject permRel = permRels.length > 0 ? permRels[0] : taskPoolPermRelEntityService.generateEmptyDynamicObject();
             permRel.set("taskpool", taskPool);
             permRel.set("entitynumber", listNumber);
             permRel.set("permentity", taskPool.getString("sourcebill.number"));
             taskPoolPermRelEntityService.save(new DynamicObject[]{permRel});
         }
+    }
+
+    /**
+     * 已存在的数据，不存在时新建
+     */
+    private DynamicObject queryOneOrNew(IBaseEntityService entityService, QFilter[] filters) {
+        DynamicObject[] dataEntities = entityService.query("id", filters);
+        return dataEntities.length > 0 ? dataEntities[0] : entityService.generateEmptyDynamicObject();
     }
 
     private QueryGenParam buildGenParam(String queryNumber, String listNumber, String mainEntityNumber) {

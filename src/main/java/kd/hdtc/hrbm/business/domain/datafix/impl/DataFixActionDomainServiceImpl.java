@@ -43,14 +43,14 @@ public class DataFixActionDomainServiceImpl implements IDataFixActionDomainServi
     @Override
     public void rollBackByBatchNumber(String batchNumber) {
         handleByBatchNumber(batchNumber, "rollback",
-                task -> applyData(task, "olddata", DataFixConstants.TASK_STATUS_ROLLBACK, DataFixConstants.TASK_STATUS_ROLLBACK_EXCEPTION),
+                this::rollBackTask,
                 DataFixConstants.TASK_STATUS_COMPLETED);
     }
 
     @Override
     public void retryRollbackByBatchNumber(String batchNumber) {
         handleByBatchNumber(batchNumber, "retryrollback",
-                task -> applyData(task, "olddata", DataFixConstants.TASK_STATUS_ROLLBACK, DataFixConstants.TASK_STATUS_ROLLBACK_EXCEPTION),
+                this::rollBackTask,
                 DataFixConstants.TASK_STATUS_ROLLBACK_EXCEPTION);
     }
 
@@ -105,6 +105,13 @@ public class DataFixActionDomainServiceImpl implements IDataFixActionDomainServi
             task.set("taskstatus", failStatus);
             DynamicObjectUtils.setBigText(task, "errormsg", e.getMessage() != null ? e.getMessage() : e.toString());
         }
+    }
+
+    /**
+     * 回滚任务：恢复原值
+     */
+    private void rollBackTask(DynamicObject task) {
+        applyData(task, "olddata", DataFixConstants.TASK_STATUS_ROLLBACK, DataFixConstants.TASK_STATUS_ROLLBACK_EXCEPTION);
     }
 
     private void saveLog(String batchNumber, String action, DynamicObject[] tasks) {
