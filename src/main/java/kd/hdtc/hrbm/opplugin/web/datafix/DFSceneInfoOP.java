@@ -9,7 +9,9 @@ package kd.hdtc.hrbm.opplugin.web.datafix;
 
 import com.google.common.collect.Lists;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
@@ -43,15 +45,20 @@ public class DFSceneInfoOP extends HDTCDataBaseOp {
 
         DynamicObject[] params = new DynamicObject[dynamicObjects.length];
         // 新增数据
-        Integer paramsNewLength=list[0].getDynamicObjectCollection("dffientryentity").size()-dynamicObjects.length;
+        Integer paramsNewLength=(int) number.stream().distinct().count()-dynamicObjects.length;
         LOG.info("bloodRelationEntityService.queryByNumbers.length:"+dynamicObjects.length);
         LOG.info("bloodRelationEntityService.DFF_ENTRY.length:"+list[0].getDynamicObjectCollection("dffientryentity").size());
-        // Sized as entry count minus matched count, which assumes each entry matches at most one
-        // existing record and each record matches one entry.
+        // Sized as the count of distinct numbers minus matched count, which assumes each number
+        // matches at most one existing record.
         DynamicObject[] paramsNew = new DynamicObject[paramsNewLength];
         Integer i=0;
         Integer iNew=0;
+        Set<String> handled = new HashSet<>();
         for (DynamicObject dy:list[0].getDynamicObjectCollection("dffientryentity")) {
+            // A field key repeated in the entries is handled once.
+            if (!handled.add(list[0].getString("entity.number")+"."+dy.getString("fieldkey"))) {
+                continue;
+            }
             // 参数值 新增
             DynamicObject dynamicObject = this.bloodRelationEntityService.generateEmptyDynamicObject();
 

@@ -57,8 +57,8 @@ public class DFBloodRelationSaveValidator extends DFFieldCommonSaveValidator {
         String conditionStr = bloodRelationDyn.getString("condition");
 
         // Lower-casing first lets an upper-case " AND " match the " and " separator. It also means
-        // the error message shows the condition in lower case.
-        conditionStr = conditionStr.toLowerCase(Locale.ROOT);
+        // the error message shows the condition in lower case. A blank (null) condition stays null.
+        conditionStr = StringUtils.lowerCase(conditionStr, Locale.ROOT);
 
         if (StringUtils.isEmpty(conditionStr)) {
             return;

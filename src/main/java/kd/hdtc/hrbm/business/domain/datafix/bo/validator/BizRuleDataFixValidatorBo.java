@@ -28,7 +28,7 @@ public class BizRuleDataFixValidatorBo {
                 new QFilter[]{new QFilter("scene", "=", sceneId), QFilterConstants.Q_ENABLE});
         Set<String> conditionFieldSet = new HashSet<>(16);
         for (DynamicObject bloodRelation : bloodRelations) {
-            String conditionStr = bloodRelation.getString("condition").toLowerCase(Locale.ROOT);
+            String conditionStr = StringUtils.lowerCase(bloodRelation.getString("condition"), Locale.ROOT);
             if (StringUtils.isEmpty(conditionStr)) {
                 continue;
             }
