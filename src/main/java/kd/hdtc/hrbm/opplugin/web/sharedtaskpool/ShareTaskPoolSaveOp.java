@@ -59,6 +59,8 @@ public class ShareTaskPoolSaveOp extends HDTCDataBaseOp {
 
     IBaseEntityService bosObjectTypeEntityService = CommonEntityServiceFactory.getEntityService("bos_objecttype");
 
+    private DLock dLock;
+
 
     @Override
     public void beforeExecuteOperationTransaction(BeforeOperationArgs e) {
@@ -95,31 +97,35 @@ public class ShareTaskPoolSaveOp extends HDTCDataBaseOp {
         String sourceBillNumber = sourceBill.getString("id");
         String sourceBillName = sourceBill.getLocaleString("name").getLocaleValue();
         // The lock is keyed by the source bill, so two new pools for the same bill cannot allocate
-        // metadata or sequence numbers at once. A failed tryLock throws before the inner try, and
-        // try-with-resources closes the lock on every path.
-        try (DLock dLock = DLock.create("hrbm" + sourceBillNumber)) {
-            if (!dLock.tryLock()) {
-                throw new HRBMBizException(String.format(Locale.ROOT, SharedTaskPoolEnum.CONCURRENT_TIP.get(), sourceBillName));
-            }
-            try {
-                // 1、实体元数据，不存在时新建
-                this.dealSharePoolMeatdata(dataEntity,sourceBillNumber);
-                // 2、新增保存，初始化查询视图和查询列表编码
-                queryNumberInit(dataEntity, sourceBill);
+        // metadata or sequence numbers at once. A failed tryLock throws before the try; otherwise
+        // the lock is held until the record and its codes are stored, and released in
+        // afterExecuteOperationTransaction.
+        dLock = DLock.create("hrbm" + sourceBillNumber);
+        if (!dLock.tryLock()) {
+            throw new HRBMBizException(String.format(Locale.ROOT, SharedTaskPoolEnum.CONCURRENT_TIP.get(), sourceBillName));
+        }
+        try {
+            // 1、实体元数据，不存在时新建
+            this.dealSharePoolMeatdata(dataEntity,sourceBillNumber);
+            // 2、新增保存，初始化查询视图和查询列表编码
+            queryNumberInit(dataEntity, sourceBill);
 
-                // 2.2 新增保存，生成查询条件和查询列表
-                createQueryConAndList(dataEntity);
-            } catch (Exception ex) {
-                // Any failure in the three steps releases the lock early and is rethrown as an
-                // HRBMBizException that carries only the original message.
-                dLock.unlock();
-                throw new HRBMBizException(ex.getMessage());
-            }
+            // 2.2 新增保存，生成查询条件和查询列表
+            createQueryConAndList(dataEntity);
+        } catch (Exception ex) {
+            // Any failure in the three steps releases the lock early and is rethrown as an
+            // HRBMBizException that carries only the original message.
+            dLock.unlock();
+            throw new HRBMBizException(ex.getMessage());
         }
     }
 
     @Override
     public void afterExecuteOperationTransaction(AfterOperationArgs e) {
+        // The new pool's codes are stored now, so its source bill's lock is released.
+        if (dLock != null) {
+            dLock.unlock();
+        }
 
         DynamicObject[] logicEntitys = e.getDataEntities();
         if (ObjectUtils.isEmpty(logicEntitys)) {
