@@ -54,7 +54,7 @@ public class DataFixTaskVerifyResultConfirmOp extends HDTCDataBaseOp {
         // duplicate gets no new values but is still saved with the array.
         Map<String, DynamicObject> batchNumberAndBatchTaskMap = Arrays.stream(batchTasks)
                 .collect(Collectors.toMap(dy -> dy.getString("batchnumber"), Function.identity(),
-                        (X1, X2) -> X1));
+                        (x1, x2) -> x1));
         // Selected records without a matching task are skipped. If two selected records carry the
         // same batch number, the later one's status and remark overwrite the earlier one's.
         Arrays.stream(dataEntities)

@@ -82,14 +82,14 @@ public class ImportAndExportSaveEffectOp extends HDTCDataBaseOp {
             DynamicObjectCollection selectFields = subEntryDy.getDynamicObjectCollection(prefixKey + "selectfields");
             // Collecting into a Set drops duplicate propkeys, so a field selected twice is added
             // once.
-            Set<String> subSselectFieldSet
+            Set<String> subSelectFieldSet
                     = selectFields.stream().map(field -> field.getString("fbasedataid.propkey"))
                                             .collect(Collectors.toSet());
             // 未选中的字段作为删除字段
-            Sets.SetView<String> view = Sets.difference(allPropSet, subSselectFieldSet);
+            Sets.SetView<String> view = Sets.difference(allPropSet, subSelectFieldSet);
             TplSimpleInfo tplSimpleInfo = new TplSimpleInfo(null, null, false);
             tplSimpleInfo.setNumber(subEntryDy.getString(prefixKey + "templatenumber"));
-            tplSimpleInfo.setAddFieldNumbers(new ArrayList<>(subSselectFieldSet));
+            tplSimpleInfo.setAddFieldNumbers(new ArrayList<>(subSelectFieldSet));
             // Example: allPropSet {a,b,c} with selected {a,c} gives add [a,c] and delete [b]. A
             // selected key missing from allPropSet still goes to the add list. The difference view
             // is copied into a new list here.

@@ -106,7 +106,7 @@ public class ShareTaskPoolSaveOp extends HDTCDataBaseOp {
         }
         try {
             // 1、实体元数据，不存在时新建
-            this.dealSharePoolMeatdata(dataEntity,sourceBillNumber);
+            this.dealSharePoolMetadata(dataEntity,sourceBillNumber);
             // 2、新增保存，初始化查询视图和查询列表编码
             queryNumberInit(dataEntity, sourceBill);
 
@@ -194,7 +194,7 @@ public class ShareTaskPoolSaveOp extends HDTCDataBaseOp {
      * example, bill number "hrcs_leave" with key "processqueryconf" gives the template
      * "hstc_leave_s**_q".
      */
-    private String handleCode(DynamicObject sourceBill, String number, List<String> numberList) {
+    private String handleCode(DynamicObject sourceBill, String fieldKey, List<String> numberList) {
         String isv = ISVServiceHelper.getISVInfo().getId();
         String sourceBillNumber = sourceBill.getString("number");
 
@@ -210,7 +210,7 @@ public class ShareTaskPoolSaveOp extends HDTCDataBaseOp {
             sb = new StringBuilder(isv).append("_").append(HSTC_TAG);
             isKingdee = false;
         }
-        sb.append(SORT_CODE).append(SUFFIX_MAP.get(number));
+        sb.append(SORT_CODE).append(SUFFIX_MAP.get(fieldKey));
 
         //限制编码长度，超长时截取单据标识
         int substrLeng = 25 - sb.length();
@@ -229,11 +229,11 @@ public class ShareTaskPoolSaveOp extends HDTCDataBaseOp {
         for (String code : numberList) {
             // The prefix runs through the underscore before "s", e.g. "hstc_leave_". An existing
             // code counts only if it starts with this prefix and ends with the same suffix.
-            String preffux = sb.substring(0, sb.indexOf(SORT_CODE) + 1);
-            if (!code.startsWith(preffux) || !code.endsWith(SUFFIX_MAP.get(number))) {
+            String prefix = sb.substring(0, sb.indexOf(SORT_CODE) + 1);
+            if (!code.startsWith(prefix) || !code.endsWith(SUFFIX_MAP.get(fieldKey))) {
                 continue;
             }
-            int sortIndexBegin = preffux.length() + 1;
+            int sortIndexBegin = prefix.length() + 1;
             // The read skips the "s" and takes two digits: "hstc_leave_s03_q" yields 3. Only
             // two-digit sequences are read, so the count is meant to stay within 99.
             String sortNumber = code.substring(sortIndexBegin, sortIndexBegin + 2);
@@ -251,7 +251,7 @@ public class ShareTaskPoolSaveOp extends HDTCDataBaseOp {
         }
     }
 
-    private void dealSharePoolMeatdata(DynamicObject dataEntity,String sourceBill) {
+    private void dealSharePoolMetadata(DynamicObject dataEntity,String sourceBill) {
         String serviceClassName = "IHSTCBizTaskEntityService";
         String method = "queryBizTaskEntity";
         Map<String, Object> resultMap = (Map<String, Object>) DispatchServiceHelper.invokeBizService("ssc", "hstc", serviceClassName, method, new Object[]{sourceBill});
@@ -303,8 +303,8 @@ public class ShareTaskPoolSaveOp extends HDTCDataBaseOp {
         // Both entities are looked up in bos_objecttype by number in one query. The matches are
         // assigned to "mainquery" (task) and "mainqueryh" (history), and a field with no match is
         // left unchanged.
-        DynamicObject[] querListArr  = bosObjectTypeEntityService.query("id,number", new QFilter("number", "in",list).toArray());
-        Arrays.stream(querListArr).forEach(query -> {
+        DynamicObject[] queryListArr  = bosObjectTypeEntityService.query("id,number", new QFilter("number", "in",list).toArray());
+        Arrays.stream(queryListArr).forEach(query -> {
             String number = query.getString("number");
             if (HRStringUtils.equals(taskEntity,number)){
                 dataEntity.set("mainquery",query);

@@ -47,7 +47,7 @@ public class DFBloodRelationSaveValidator extends DFFieldCommonSaveValidator {
                     MainEntityType mainEntityType = MetadataUtils.getMainEntityType(entity);
                     // Both checks always run; errors accumulate on the record instead of stopping
                     // at the first.
-                    fieldExsitValidate(dataEntity, mainEntityType, field, FIELD_EXIST_ERROR);
+                    fieldExistValidate(dataEntity, mainEntityType, field, FIELD_EXIST_ERROR);
                     conditionValidate(dataEntity);
                 });
     }

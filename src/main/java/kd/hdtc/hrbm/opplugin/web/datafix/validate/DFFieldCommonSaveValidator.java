@@ -45,7 +45,7 @@ public abstract class DFFieldCommonSaveValidator extends HDTCDataBaseValidator {
                                       DynamicObject defDyn,
                                       String errorInfo
     ) {
-        // The field is looked up in getAllFields, unlike fieldExsitValidate, which uses
+        // The field is looked up in getAllFields, unlike fieldExistValidate, which uses
         // getProperties. An unknown or non-basedata field is skipped silently here, because the
         // existence and type checks already report it.
         IDataEntityProperty property = mainEntityType.getAllFields().get(field);
@@ -70,7 +70,7 @@ public abstract class DFFieldCommonSaveValidator extends HDTCDataBaseValidator {
         }
     }
 
-    protected void fieldExsitValidate(ExtendedDataEntity dataEntity,
+    protected void fieldExistValidate(ExtendedDataEntity dataEntity,
                                       MainEntityType mainEntityType,
                                       String field,
                                       String errorInfo

@@ -59,7 +59,7 @@ public class DFFieldConfigSaveValidator extends DFFieldCommonSaveValidator {
         MainEntityType mainEntityType = MetadataUtils.getMainEntityType(entity);
         // The three checks run independently. An unknown key gets both the existence and type
         // errors, and the definition check then skips it because no basedata property is found.
-        fieldExsitValidate(dataEntity, mainEntityType, fieldKey, FIELD_EXIST_ERROR);
+        fieldExistValidate(dataEntity, mainEntityType, fieldKey, FIELD_EXIST_ERROR);
         fieldBasedataTypeValidate(dataEntity, mainEntityType, fieldKey, FIELD_TYPE_ERROR);
         fieldDefValidate(dataEntity, mainEntityType, fieldKey, fieldConfigDyn.getDynamicObject("fielddef"), FIELD_DEF_ERROR);
     }

@@ -29,11 +29,11 @@ public class DFFieldDefSaveValidator extends DFFieldCommonSaveValidator {
             "字段信息不能为空。",
             "DFFieldDefSaveValidator_0", "hdtc-hrbm-opplugin");
 
-    private final String FIELD_INFO_EXSIT_ERROR = ResManager.loadKDString(
+    private final String FIELD_INFO_EXIST_ERROR = ResManager.loadKDString(
             "字段信息单据体中字段【%1$s】不是实体【%2$s】上的字段，请检查。",
             "DFFieldDefSaveValidator_1", "hdtc-hrbm-opplugin");
 
-    private final String FIELD_DEF_EXSIT_ERROR = ResManager.loadKDString(
+    private final String FIELD_DEF_EXIST_ERROR = ResManager.loadKDString(
             "关联字段信息单据体中字段【%1$s】不是关联字段对应实体【%2$s】上的字段，请检查。",
             "DFFieldDefSaveValidator_2", "hdtc-hrbm-opplugin");
 
@@ -70,7 +70,7 @@ public class DFFieldDefSaveValidator extends DFFieldCommonSaveValidator {
                 .map(dyn -> dyn.getString("fieldkey"))
                 .collect(Collectors.toList());
         // Each unknown key adds its own message; two unknown keys give two errors.
-        fieldList.forEach(field -> fieldExsitValidate(dataEntity, mainEntityType, field, FIELD_INFO_EXSIT_ERROR));
+        fieldList.forEach(field -> fieldExistValidate(dataEntity, mainEntityType, field, FIELD_INFO_EXIST_ERROR));
     }
 
     private void refFieldValidate(ExtendedDataEntity dataEntity, MainEntityType mainEntityType) {
@@ -83,7 +83,7 @@ public class DFFieldDefSaveValidator extends DFFieldCommonSaveValidator {
 
         refFieldCollection.forEach(refFieldDyn -> {
             String refField = refFieldDyn.getString("relfieldkey");
-            fieldExsitValidate(dataEntity, mainEntityType, refField, FIELD_DEF_EXSIT_ERROR);
+            fieldExistValidate(dataEntity, mainEntityType, refField, FIELD_DEF_EXIST_ERROR);
             // The base class versions are used here, so unlike DFFieldConfigSaveValidator there is
             // no exception for "id"; it must be a basedata field.
             fieldBasedataTypeValidate(dataEntity, mainEntityType, refField, FIELD_DEF_TYPE_ERROR);
