@@ -102,8 +102,7 @@ public class DFSceneInfoOP extends HDTCDataBaseOp {
         // 保存
         this.bloodRelationEntityService.save(params);
         this.bloodRelationEntityService.save(paramsNew);
-        DynamicObject dFSceneInfoDy = list[0];
         // Marks the scene being operated on as enabled.
-        dFSceneInfoDy.set("enable", "1");
+        list[0].set("enable", "1");
     }
 }

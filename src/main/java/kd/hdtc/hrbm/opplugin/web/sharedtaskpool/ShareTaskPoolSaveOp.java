@@ -53,7 +53,7 @@ public class ShareTaskPoolSaveOp extends HDTCDataBaseOp {
     private static final Map<String, String> SUFFIX_MAP = ImmutableMap.of("processqueryconf", "_q"
             , "finishqueryconf", "_qh", "processquerylist", "_ql", "finishquerylist", "_qhl");
 
-    SharedTaskPoolDomainService sharedTaskPoolDomainService = (SharedTaskPoolDomainService) ServiceFactory.getService(SharedTaskPoolDomainService.class);
+    SharedTaskPoolDomainService sharedTaskPoolDomainService = ServiceFactory.getService(SharedTaskPoolDomainService.class);
 
     IDynamicQueryApplicationService dynamicQueryApplicationService = kd.hdtc.hrdbs.business.common.ServiceFactory.getService(IDynamicQueryApplicationService.class);
 

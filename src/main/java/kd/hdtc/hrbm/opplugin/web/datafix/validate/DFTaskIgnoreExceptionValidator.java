@@ -25,7 +25,7 @@ public class DFTaskIgnoreExceptionValidator extends HDTCDataBaseValidator {
 
     /** 状态校验提示 */
     private final String STATUS_ERROR = ResManager.loadKDString("仅【已异常】状态的任务允许忽略异常。",
-            "DFTaskIgnoreExceptionValidator_0", "hdtc-hrbm-opplugin", new Object[0]);
+            "DFTaskIgnoreExceptionValidator_0", "hdtc-hrbm-opplugin");
 
     /**
      * 领域服务

@@ -27,11 +27,11 @@ public class DFTaskRetryValidator extends HDTCDataBaseValidator {
 
     /** 状态校验提示 */
     private final String STATUS_ERROR = ResManager.loadKDString("仅【处理中】和【已异常】状态的任务允许重试。",
-            "DFTaskRetryValidator_0", "hdtc-hrbm-opplugin", new Object[0]);
+            "DFTaskRetryValidator_0", "hdtc-hrbm-opplugin");
 
     /** 锁校验提示 */
     private final String RETRY_MSG = ResManager.loadKDString("任务已在处理中，请稍后重试。",
-            "DFTaskRetryValidator_1", "hdtc-hrbm-formplugin", new Object[0]);
+            "DFTaskRetryValidator_1", "hdtc-hrbm-formplugin");
 
     /**
      * 领域服务
